@@ -65,6 +65,7 @@ public class EasyWelcome extends JavaPlugin implements Listener
 		if (halted) {
                   return;
                 }
+                instance = this;
                 // The update check runs before anything else. A halt set by the time it returns
                 // skips the log line, listener registration and the config defaults.
                 Updater u = new Updater();
