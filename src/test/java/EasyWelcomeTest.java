@@ -72,7 +72,7 @@ class EasyWelcomeTest
 	{
 		Files.writeString(config(), "Message1: Hi there\n");
 		String out = run(JAR);
-		assertTrue(out.indexOf("update check skipped") < out.indexOf("[INFO] [EasyWelcome] Enabled!"), out);
+		assertTrue(out.startsWith("[INFO] [EasyWelcome] No UpdateURL set, update check skipped.\n[INFO] [EasyWelcome] Enabled!\n"), out);
 		String file = Files.readString(config());
 		assertTrue(file.startsWith("# ==== EasyWelcome Config ==== #\n"), file);
 		for (String line : new String[] {"NewestPlayed: User", "LastPlayed: User", "Broadcast:\n  NewPlayer: true\n  Message: Everybody welcome %newplayer% to the server!", "Message1: Hi there", "Message2: Welcome!", "Message3: Welcome to StoneHollow!", "Message4: Welcome %newplayer% !", "Message5: Hey %lastplayer%"})
