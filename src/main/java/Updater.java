@@ -34,13 +34,14 @@ public class Updater
 				{
 					throw new IOException("the feed is empty");
 				}
-				if (newest.trim().equals(version))
+				newest = newest.trim();
+				if (newest.equals(version))
 				{
 					plugin.logger.info("[EasyWelcome] EasyWelcome " + version + " is up to date.");
 				}
 				else
 				{
-					plugin.logger.info("[EasyWelcome] Version " + newest.trim() + " is available; this is " + version + ".");
+					plugin.logger.info("[EasyWelcome] Version " + newest + " is available; this is " + version + ".");
 				}
 			}
 		}

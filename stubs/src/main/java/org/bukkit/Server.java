@@ -206,9 +206,10 @@ public class Server
 		for (JavaPlugin plugin : plugins)
 		{
 			Object declared = plugin.getDescription().getPermissions().get(permission);
-			if (declared instanceof Map && ((Map<?, ?>) declared).get("default") != null)
+			Object value = declared instanceof Map ? ((Map<?, ?>) declared).get("default") : null;
+			if (value != null)
 			{
-				return String.valueOf(((Map<?, ?>) declared).get("default"));
+				return String.valueOf(value);
 			}
 		}
 		return "op";
