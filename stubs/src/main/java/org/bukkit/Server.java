@@ -21,6 +21,7 @@ import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
 import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.plugin.PluginDescriptionFile;
@@ -29,8 +30,9 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 /**
  * Loads plug-in jars from their plugin.yml, with data folders under plugins/, then takes console
- * lines: join NAME, op NAME, NAME: TEXT (a command when TEXT starts with /) and stop. Log lines,
- * chat, messages to a player and broadcasts go to out.
+ * lines: join NAME, op NAME, NAME: TEXT (a command when TEXT starts with /), /COMMAND (run by the
+ * console, which has every permission) and stop. Log lines, chat, messages to a player or the
+ * console and broadcasts go to out.
  */
 public class Server
 {
@@ -56,6 +58,20 @@ public class Server
 		@Override
 		public void close()
 		{
+		}
+	};
+	private final CommandSender consoleSender = new CommandSender()
+	{
+		@Override
+		public void sendMessage(String message)
+		{
+			print(message);
+		}
+
+		@Override
+		public boolean hasPermission(String permission)
+		{
+			return true;
 		}
 	};
 
@@ -126,6 +142,10 @@ public class Server
 			{
 				player(line.substring(3).trim()).setOp(true);
 			}
+			else if (line.startsWith("/"))
+			{
+				dispatch(consoleSender, line.substring(1).trim());
+			}
 			else if (colon > 0)
 			{
 				player(line.substring(0, colon).trim()).chat(line.substring(colon + 1).trim());
@@ -178,7 +198,7 @@ public class Server
 	/**
 	 * Hands a command to the plug-in whose plugin.yml declares its label as a name or an alias.
 	 */
-	public void dispatch(Player player, String commandLine)
+	public void dispatch(CommandSender sender, String commandLine)
 	{
 		String[] words = commandLine.split(" ");
 		String[] args = Arrays.copyOfRange(words, 1, words.length);
@@ -190,12 +210,12 @@ public class Server
 				List<?> labels = aliases instanceof List ? (List<?>) aliases : aliases == null ? List.of() : List.of(aliases);
 				if (command.getKey().equalsIgnoreCase(words[0]) || labels.stream().anyMatch(label -> words[0].equalsIgnoreCase(String.valueOf(label))))
 				{
-					plugin.onCommand(player, new Command(command.getKey()), words[0], args);
+					plugin.onCommand(sender, new Command(command.getKey()), words[0], args);
 					return;
 				}
 			}
 		}
-		player.sendMessage("Unknown command. Type \"/help\" for help.");
+		sender.sendMessage("Unknown command. Type \"/help\" for help.");
 	}
 
 	/**
