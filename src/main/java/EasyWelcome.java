@@ -154,8 +154,13 @@ public class EasyWelcome extends JavaPlugin implements Listener
           if ((halted) || (halted)) {
             return true;
           }
+          if (!(s instanceof Player))
+          {
+            s.sendMessage(ChatColor.RED + "Only players can use this command!");
+            return true;
+          }
           runCommand((Player)s, lbl, args);
-          return false;
+          return true;
 	}
 	
 	/**

@@ -129,8 +129,9 @@ class EasyWelcomeTest
 	@Test
 	void aboutNeedsNoPermission() throws Exception
 	{
-		String out = run(restrictedJar(), "join Alice", "Alice: /w about");
+		String out = run(restrictedJar(), "join Alice", "Alice: /w about", "/w about");
 		assertTrue(out.contains("[to Alice] " + ChatColor.DARK_AQUA + "EasyWelcome\n[to Alice] " + ChatColor.AQUA + "Created by Kestrel92\n"), out);
+		assertTrue(out.endsWith("\n" + ChatColor.RED + "Only players can use this command!\n[INFO] [EasyWelcome] Disabled!\n"), out);
 	}
 
 	@Test
