@@ -106,7 +106,7 @@ public class EasyWelcome extends JavaPlugin implements Listener
                   if ((halted) || (halted)) {
                     return;
                   }
-                  config.addDefault("Broadcast.NewPlayer", Boolean.valueOf(true));
+                  config.addDefault("Broadcast.NewPlayer", true);
                   if ((halted) || (halted)) {
                     return;
                   }
@@ -589,7 +589,7 @@ public class EasyWelcome extends JavaPlugin implements Listener
             }
             // getBoolean returns false when the key is missing, so removing Broadcast.NewPlayer
             // turns the broadcast off. Its default is true.
-            if (getConfig().getBoolean("Broadcast.NewPlayer") == true)
+            if (getConfig().getBoolean("Broadcast.NewPlayer"))
             {
               if ((halted) || (halted)) {
                 return;
