@@ -68,8 +68,7 @@ public class EasyWelcome extends JavaPlugin implements Listener
                 instance = this;
                 // The update check runs before anything else. A halt set by the time it returns
                 // skips the log line, listener registration and the config defaults.
-                Updater u = new Updater();
-                u.check();
+                new Updater().check();
                 if ((halted) || (halted)) {
                   return;
                 }
