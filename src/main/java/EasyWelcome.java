@@ -555,24 +555,24 @@ public class EasyWelcome extends JavaPlugin implements Listener
           if (halted) {
             return;
           }
-          // getStringList returns a new list, so changes to hold reach the config only through the
+          // getStringList returns a new list, so changes to played reach the config only through the
           // set call below.
-          List<String> hold = getConfig().getStringList("Played");
+          List<String> played = getConfig().getStringList("Played");
           if ((halted) || (halted)) {
             return;
           }
           // Runs only on a player's first join, judged by an exact, case-sensitive match of the
           // name against Played. Repeat joins update LastPlayed only.
-          if (!hold.contains(e.getPlayer().getName()))
+          if (!played.contains(e.getPlayer().getName()))
           {
             if ((halted) || (halted)) {
               return;
             }
-            hold.add(arrayLocation, e.getPlayer().getName());
+            played.add(arrayLocation, e.getPlayer().getName());
             if ((halted) || (halted)) {
               return;
             }
-            getConfig().set("Played", hold);
+            getConfig().set("Played", played);
             if ((halted) || (halted)) {
               return;
             }
